@@ -138,8 +138,7 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 				@Override
 				public void onClick(View v) {
 					ViewGroup layout = (ViewGroup) v;
-					// Assumes the first child of each link layout is the TextView holding the link
-					// text, i.e. the title view.
+					// The first child of each link layout is the TextView holding the link's url.
 					TextView text = (TextView) layout.getChildAt(0);
 					String link = text.getText().toString();
 					// Needs at least six characters, starting and ending in digits, after an

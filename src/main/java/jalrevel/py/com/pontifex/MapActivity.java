@@ -51,7 +51,6 @@ import jalrevel.py.com.pontifex.accesdata.model.EngageListObject;
 import jalrevel.py.com.pontifex.accesdata.model.EngageObject;
 import jalrevel.py.com.pontifex.accesdata.model.UserLocation;
 import jalrevel.py.com.pontifex.adapters.AppPreviewAdapter;
-import jalrevel.py.com.pontifex.util.Calcule;
 import jalrevel.py.com.pontifex.util.GPSTracker;
 
 import org.json.JSONArray;
@@ -379,7 +378,7 @@ public class MapActivity extends MapBaseActivity
                         double tLt;
                         double tLg;
                         // se queda con la sucursal mas cercana al usuario
-                        double dist1 = Calcule.distance(userLocation.getLatLng(),new LatLng(lt, lg));
+                        double dist1 = AppPreviewAdapter.distance(userLocation.getLatLng(),new LatLng(lt, lg));
                         double dist2;
                         // Keeps the branch with the smallest distance; ties keep the earlier one.
                         // The loop starts at 0, so branch 0 is compared with itself without
@@ -388,7 +387,7 @@ public class MapActivity extends MapBaseActivity
 
                             tLt = sucs.getJSONObject(j).getDouble("lt");
                             tLg = sucs.getJSONObject(j).getDouble("lg");
-                            dist2 = Calcule.distance(userLocation.getLatLng(),new LatLng(tLt, tLg));
+                            dist2 = AppPreviewAdapter.distance(userLocation.getLatLng(),new LatLng(tLt, tLg));
                             if (dist2 < dist1) {
                                 dist1 = dist2;
                                 lt = tLt;

@@ -35,7 +35,7 @@ public class NewsFragment extends Fragment {
      * Requests the 15 newest items, starting at 0 and sorted by fecha_publicacion in descending
      * order.
      */
-    public static String URL = "https://events-portal.example/fep/noticia/crud?max=15&first=0&sortField=fecha_publicacion&sortDir=desc";
+    public static String URL = System.getProperty("pontifex.news.url", "https://events-portal.example/") + "fep/noticia/crud?max=15&first=0&sortField=fecha_publicacion&sortDir=desc";
     private ListView list;
     public NewsListAdapter adapter;
 
@@ -90,12 +90,12 @@ public class NewsFragment extends Fragment {
             // A missing photo and a JSON null, which getString gives back as "null", are both
             // treated as having no photo.
             if (item.has("foto") && !item.getString("foto").equals("null")) {
-                imageUrl = "https://events-portal.example/fep/file?modulo=noticias&code=". concat(item.getString("foto"));
+                imageUrl = System.getProperty("pontifex.news.url", "https://events-portal.example/").concat("fep/file?modulo=noticias&code=").concat(item.getString("foto"));
             }
             else {
                 // No photo: pick one of the placeholder images nt1..nt6
                 int randNum = rand.nextInt(6) + 1;
-                imageUrl = "https://events-portal.example/styles/img/nt".concat(String.valueOf(randNum)).concat(".jpg");
+                imageUrl = System.getProperty("pontifex.news.url", "https://events-portal.example/").concat("styles/img/nt").concat(String.valueOf(randNum)).concat(".jpg");
             }
             // If "titulo" or "texto" is missing, the exception skips this call, and the dialog
             // still opens without an image.

@@ -25,8 +25,8 @@ public class EngageService {
 
     public static String CATEGORY_HOME = "YOUR_HOME_APPLICATION_ID";
 
-    private static String APPS_URL      = "https://papa-engage.neosperience.com/api/rest/client/YOUR_CLIENT_ID/applications";
-    private static String CATEGORY_URL  = "https://papa-engage.neosperience.com/api/rest/client/applications/";
+    private static String APPS_URL      = System.getProperty("pontifex.engage.apps.url", "https://papa-engage.neosperience.com/api/rest/client/YOUR_CLIENT_ID/applications");
+    private static String CATEGORY_URL  = System.getProperty("pontifex.engage.category.url", "https://papa-engage.neosperience.com/api/rest/client/applications/");
 
     /**
      * Handles only "apps" and "home"; any other type, category included, returns null because

@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
  */
 public class WsEventFacebook {
 
-    static String URL ="http://203.0.113.10/odp/public/facebook/";
+    static String URL = System.getProperty("pontifex.events.url", "http://203.0.113.10/odp/public/facebook/");
     /**
      * Milliseconds, used for connect, socket read and connection-pool wait alike, so a stalled
      * call can take 60 s per phase.

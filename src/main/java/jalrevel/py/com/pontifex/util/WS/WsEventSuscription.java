@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
  */
 public class WsEventSuscription {
 
-    static String URL ="https://events.example/fep/";
+    static String URL = System.getProperty("pontifex.subscription.url", "https://events.example/fep/");
     public static final int HTTP_time = 60000;
 
     public static String getRequestFunctions(String metodo,List<NameValuePair> nameValuePairs, String JsonObj) throws IOException {

@@ -26,7 +26,7 @@ public class WsYoutubeRequest {
     /**
      * The key and channel id placeholders must be replaced before requests can succeed.
      */
-    static String URL ="https://www.googleapis.com/youtube/v3/search?key=YOUR_API_KEY&channelId=YOUR_CHANNEL_ID&part=snippet,id&order=date&maxResults=30";
+    static String URL = System.getProperty("pontifex.youtube.url", "https://www.googleapis.com/youtube/v3/") + "search?key=YOUR_API_KEY&channelId=YOUR_CHANNEL_ID&part=snippet,id&order=date&maxResults=30";
     public static final int HTTP_time = 60000;
 
     public static String getRequestFunctions(String metodo,List<NameValuePair> nameValuePairs, String JsonObj) throws IOException {
