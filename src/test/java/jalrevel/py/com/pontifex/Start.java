@@ -106,6 +106,11 @@ public class Start extends AppTestBase {
                 System.out.println("  [intent sent out] " + started + " " + started.getExtras());
             }
         }
+        Activity done = stack.peek();
+        if (done.isFinishing() && shadowOf(done).getResultIntent() != null) { // hand its result back
+            stack.pop();
+            shadowOf(stack.peek()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
     }
 
     View root() {
