@@ -108,8 +108,8 @@ public class YoutubeFragment extends Fragment {
                 }
             }
             else {
-                // This toast appears whenever the channel list failed to load or parse.
-                Toast.makeText(getActivity(), "No se encuentra la cédula en el sistema, revise los datos, por favor", Toast.LENGTH_LONG).show();
+                // The channel list failed to load or parse.
+                Toast.makeText(getActivity(), "No se pudieron cargar los videos", Toast.LENGTH_LONG).show();
             }
         }
 

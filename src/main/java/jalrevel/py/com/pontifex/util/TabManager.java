@@ -11,8 +11,8 @@ import java.util.HashMap;
 
 /**
  * Shows each tab's fragment in the container: created the first time its tab is selected, then
- * detached and attached again. The transaction runs at once, so the fragment exists as soon as
- * the tab is selected.
+ * hidden and shown again, keeping its view. The transaction runs at once, so the fragment
+ * exists as soon as the tab is selected.
  */
 public class TabManager implements TabHost.OnTabChangeListener {
 
@@ -64,13 +64,13 @@ public class TabManager implements TabHost.OnTabChangeListener {
         if (mLastTab != newTab) {
             FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
             if (mLastTab != null && mLastTab.fragment != null) {
-                ft.detach(mLastTab.fragment);
+                ft.hide(mLastTab.fragment);
             }
             if (newTab.fragment == null) {
                 newTab.fragment = Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args);
                 ft.add(mContainerId, newTab.fragment, newTab.tag);
             } else {
-                ft.attach(newTab.fragment);
+                ft.show(newTab.fragment);
             }
             mLastTab = newTab;
             ft.commit();
