@@ -91,7 +91,7 @@ public class MapActivity extends MapBaseActivity
     private ArrayList<Marker> markers = new ArrayList<>();
     protected String from;
     private EditText editTextBuscar;
-    public TextView txtNoResultBuscar;
+    public static TextView txtNoResultBuscar;
 
     protected ImageView icon_bible_menu, icon_pigeon_menu;
 

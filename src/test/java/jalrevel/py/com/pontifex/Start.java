@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +104,22 @@ public class Start extends AppTestBase {
             if (started.getComponent() != null
                     && started.getComponent().getPackageName().equals("jalrevel.py.com.pontifex")) {
                 stack.push(launch(started));
+                locate();
                 idleUntil(() -> System.currentTimeMillis() > end + 2000);
             } else {
                 System.out.println("  [intent sent out] " + started + " " + started.getExtras());
             }
+        }
+    }
+
+    /** -Dpontifex.location=lat,lng: the fix the location providers give a screen that asks for one. */
+    void locate() {
+        String at = System.getProperty("pontifex.location");
+        if (at != null) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(Double.parseDouble(at.split(",")[0]));
+            l.setLongitude(Double.parseDouble(at.split(",")[1]));
+            shadowOf((LocationManager) stack.peek().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         }
     }
 

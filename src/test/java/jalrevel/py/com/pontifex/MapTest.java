@@ -1,0 +1,137 @@
+package jalrevel.py.com.pontifex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import jalrevel.py.com.pontifex.accesdata.EngageService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+public class MapTest extends AppTestBase {
+
+    @Before
+    public void firstRun() throws Exception {
+        Field first = MapActivity.class.getDeclaredField("isFirstActivityRun");
+        first.setAccessible(true);
+        first.set(null, true);
+        MapActivity.categoriesMap.clear();
+        final Context app = RuntimeEnvironment.getApplication();
+        assertTrue(idleUntil(() -> app.getFileStreamPath(EngageService.FILE_NAME).length() > 0));
+    }
+
+    /** Gives the location, then waits for the timer's tick that takes it and stops the updates. */
+    static MapActivity located(Activity a, double lat, double lng) throws Exception {
+        final MapActivity map = (MapActivity) a;
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        final ShadowLocationManager lm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+        lm.simulateLocation(l);
+        assertTrue(idleUntil(() -> lm.getLocationUpdateListeners().isEmpty() && markers(map).size() == 3));
+        return map;
+    }
+
+    static MapActivity open(double lat, double lng) throws Exception {
+        return located(launch(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)), lat, lng);
+    }
+
+    static List<Marker> markers(Activity a) {
+        return ((SupportMapFragment) ((MapActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.map_container)).getMap().getMarkers();
+    }
+
+    static String marked(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (Marker m : markers(a)) {
+            sb.append(m.getTitle()).append(' ').append(m.getPosition().latitude).append(',')
+                    .append(m.getPosition().longitude).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return texts(a.findViewById(id));
+    }
+
+    static String rows(Activity a) {
+        return texts(a.findViewById(R.id.lvApps));
+    }
+
+    @Test
+    public void homeOpensMapOfNearestBranchesAndRowOpensCommerce() throws Exception {
+        Activity home = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.icon_places_menu).performClick();
+        MapActivity map = located(next(home), -25.3095, -57.2950);
+        assertEquals("Farmacia Central@com1 -25.34,-57.509\nHotel del Lago@com2 -25.31,-57.296\n"
+                + "Restaurante Caacupé@com3 -25.3866,-57.1406\n", marked(map));
+        assertEquals("Hotel del Lago\n114.78 m\nRestaurante Caacupé\n17.71 Km\nFarmacia Central\n21.76 Km\n", rows(map));
+        ListView lv = (ListView) map.findViewById(R.id.lvApps);
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        final Activity com = next(map);
+        assertTrue(idleUntil(() -> text(com, R.id.txtComercioDistance).length() > 0));
+        assertEquals("Farmacia Central\n", texts(com.findViewById(R.id.toolbar_actionbar)));
+        assertEquals("Farmacia Central\nAbierta 24 horas\n21.8 Km\nDescuentos para peregrinos.\n", text(com, R.id.txtComercioTitle)
+                + text(com, R.id.txtComercioSubtitle) + text(com, R.id.txtComercioDistance) + text(com, R.id.txtComercioDescription));
+    }
+
+    @Test
+    public void nearestBranchDistanceOrderAndFormat() throws Exception {
+        MapActivity map = open(-25.2946, -57.5790);
+        assertEquals("Farmacia Central@com1 -25.2937,-57.579\nHotel del Lago@com2 -25.312,-57.385\n"
+                + "Restaurante Caacupé@com3 -25.3866,-57.1406\n", marked(map));
+        assertEquals("Farmacia Central\n100.00 m\nHotel del Lago\n19.58 Km\nRestaurante Caacupé\n45.19 Km\n", rows(map));
+    }
+
+    @Test
+    public void nameFilterAlsoOnSecondVisit() throws Exception {
+        open(-25.3095, -57.2950).finish();
+        final MapActivity map = (MapActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        final View none = map.findViewById(R.id.txtNoResultBuscar);
+        EditText search = (EditText) map.findViewById(R.id.editTextBuscar);
+        search.setText("LAGO");
+        assertTrue(idleUntil(() -> rows(map).equals("Hotel del Lago\n114.78 m\n")));
+        search.setText("zzz");
+        assertTrue(idleUntil(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals("", rows(map));
+        search.setText("");
+        assertTrue(idleUntil(() -> none.getVisibility() == View.GONE));
+        assertTrue(rows(map).startsWith("Hotel del Lago\n114.78 m\nRestaurante"));
+    }
+
+    @Test
+    public void categorySpinnerDrawsThatCategorysMarkers() throws Exception {
+        final MapActivity map = open(-25.3095, -57.2950);
+        Spinner spinner = (Spinner) map.findViewById(R.id.spinner_toolbar);
+        assertEquals(3, spinner.getCount());
+        assertEquals("Sitios de Interés Farmacias Hospedaje",
+                spinner.getItemAtPosition(0) + " " + spinner.getItemAtPosition(1) + " " + spinner.getItemAtPosition(2));
+        spinner.setSelection(1);
+        idleUntil(() -> marked(map).equals("Farmacia Central@com1 -25.2867,-57.647\n"));
+        assertEquals("Farmacia Central@com1 -25.2867,-57.647\n", marked(map));
+        spinner.setSelection(2);
+        idleUntil(() -> marked(map).equals("Hotel del Lago@com2 -25.31,-57.296\n"));
+        assertEquals("Hotel del Lago@com2 -25.31,-57.296\n", marked(map));
+        spinner.setSelection(0);
+        assertTrue(idleUntil(() -> markers(map).size() == 3));
+    }
+}
