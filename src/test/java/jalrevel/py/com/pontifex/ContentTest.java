@@ -60,7 +60,7 @@ public class ContentTest extends AppTestBase {
             View row = list.getAdapter().getView(i, null, list);
             rows.append(texts(row));
             final ImageView thumb = (ImageView) row.findViewById(R.id.imgContentThumb);
-            assertTrue(idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
+            assertTrue(idleUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null
                     && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 8));
         }
         assertEquals("Asunción\nLa ciudad\nConsejos al peregrino\nQué llevar\nVida del Papa\nBiografía\n",

@@ -118,6 +118,11 @@ public class MapTest extends AppTestBase {
         assertTrue(rows(map).startsWith("Hotel del Lago\n114.78 m\nRestaurante"));
     }
 
+    /** One pick of an entry, as a user makes it (a programmatic setSelection can reach the listener twice). */
+    static void select(Spinner spinner, int position) {
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
     @Test
     public void categorySpinnerDrawsThatCategorysMarkers() throws Exception {
         final MapActivity map = open(-25.3095, -57.2950);
@@ -125,13 +130,11 @@ public class MapTest extends AppTestBase {
         assertEquals(3, spinner.getCount());
         assertEquals("Sitios de Interés Farmacias Hospedaje",
                 spinner.getItemAtPosition(0) + " " + spinner.getItemAtPosition(1) + " " + spinner.getItemAtPosition(2));
-        spinner.setSelection(1);
-        idleUntil(() -> marked(map).equals("Farmacia Central@com1 -25.2867,-57.647\n"));
-        assertEquals("Farmacia Central@com1 -25.2867,-57.647\n", marked(map));
-        spinner.setSelection(2);
-        idleUntil(() -> marked(map).equals("Hotel del Lago@com2 -25.31,-57.296\n"));
-        assertEquals("Hotel del Lago@com2 -25.31,-57.296\n", marked(map));
-        spinner.setSelection(0);
+        select(spinner, 1);
+        assertTrue(idleUntil(() -> marked(map).equals("Farmacia Central@com1 -25.2867,-57.647\n")));
+        select(spinner, 2);
+        assertTrue(idleUntil(() -> marked(map).equals("Hotel del Lago@com2 -25.31,-57.296\n")));
+        select(spinner, 0);
         assertTrue(idleUntil(() -> markers(map).size() == 3));
     }
 }
