@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker: a marker added to the map, with its id, title, snippet and position.
+// Stand-in for Google Maps' Marker: a marker added to the map, with its id, title and position.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -17,10 +17,6 @@ public final class Marker {
 
     public String getTitle() {
         return mOptions.title;
-    }
-
-    public String getSnippet() {
-        return mOptions.snippet;
     }
 
     public LatLng getPosition() {
