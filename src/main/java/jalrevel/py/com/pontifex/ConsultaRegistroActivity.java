@@ -283,7 +283,9 @@ public class ConsultaRegistroActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             dialogo.dismiss();
             // json stays null when the fetch fails; the field is then left empty and never becomes
-            // clickable. Message is set but never shown.
+            // clickable, and Message tells the user.
+            if (Message != null)
+                Toast.makeText(cxt, Message, Toast.LENGTH_LONG).show();
             if(docTypeHelper.json != null){
                 try {
                     // The first entry is the default, so doctype already has a value before the

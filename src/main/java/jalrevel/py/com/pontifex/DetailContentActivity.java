@@ -58,6 +58,8 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 		imageViewContent = (ImageView) findViewById(R.id.ivDetailContentImage);
 		txtDetailContentTitle = (TextView) findViewById(R.id.txtDetailContentTitle);
 		buttonVideo = (ImageButton) findViewById(R.id.buttonVideo);
+		dcSubTitle = (TextView) findViewById(R.id.txtDetailContentSubtitle);
+		dcDescription = (TextView) findViewById(R.id.txtDetailContentDescription);
 
 		// A null cardId reaches either branch unchanged; the lookup decides whether the card
 		// exists.
@@ -126,11 +128,7 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 			}.execute(content.getImage());
 			
 			txtDetailContentTitle.setText(content.getTitle());
-			// dcSubTitle and dcDescription are only looked up here, so shareUsingIntent relies on
-			// this branch having run.
-			dcSubTitle = (TextView) findViewById(R.id.txtDetailContentSubtitle);
 			dcSubTitle.setText(content.getSubtitle());
-			dcDescription = (TextView) findViewById(R.id.txtDetailContentDescription);
 			dcDescription.setText(content.getDescription());
 
 			// Opens the tapped link, dialing it when it looks like a phone number
@@ -141,14 +139,12 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 					// The first child of each link layout is the TextView holding the link's url.
 					TextView text = (TextView) layout.getChildAt(0);
 					String link = text.getText().toString();
-					// Needs at least six characters, starting and ending in digits, after an
-					// optional +country prefix and (area) group, so "021 555 123" matches and
-					// "12345" does not.
+					// The whole text must be the number: at least six characters, starting and
+					// ending in digits, after an optional +country prefix and (area) group, so
+					// "021 555 123" matches and "12345" or a web address with digits does not.
 					Pattern phone = Pattern.compile("(\\+[0-9]+[\\- \\.]*)?(\\([0-9]+\\)[\\- \\.]*)?([0-9][0-9\\- \\.][0-9\\- \\.]+[0-9]+[0-9]+[0-9])");
 					Matcher m = phone.matcher(link);					
-					if(m.find()) {
-						// find() matches anywhere in the text, so any string containing such a
-						// digit run gets the tel: prefix.
+					if(m.matches()) {
 						link="tel:" + link;
 					}
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -189,8 +185,8 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 
 			// if video
 			if (content.getVideo() != null) {
-				// When there is no video, videoUrl stays null and the button is hidden so it
-				// cannot be tapped.
+				// When there is no video, videoUrl stays null and the button is hidden; until the
+				// card has loaded, it is null too and a tap does nothing.
 				videoUrl = content.getVideo();
 			} else {
 				buttonVideo.setVisibility(View.GONE);
@@ -224,6 +220,9 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 			@Override
 			public void onClick(View v) {
 				String url = videoUrl;
+				if (url == null) {
+					return;
+				}
 				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				startActivity(browserIntent1);				
 			}			
@@ -264,13 +263,9 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 			file.delete();
 			file = new File(extStorageDirectory, "CARD.png");
 		}			
-		OutputStream outStream = null;
-
-		try {
-			outStream = new FileOutputStream(file);
+		try (OutputStream outStream = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returning null signals failure to the caller; a partly written file may still be

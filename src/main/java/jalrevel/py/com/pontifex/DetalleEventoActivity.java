@@ -137,10 +137,14 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 			txtTlEventos.setText(data.getString("name"));
 			if (data.has("end_time")) {
 				endTime = data.getString("end_time");
+				// A date-only end_time gets the same midnight as a date-only start_time.
+				if(!endTime.contains("T")) {
+					endTime+="T00:00:00-0400";
+				}
 			}
 
 			FrameLayout f_map = (FrameLayout) findViewById(R.id.map_lay);			
-			txtTelefono.setText(data.getString("description"));
+			txtTelefono.setText(data.optString("description"));
 
 			// get event location ========================================
 			try {
@@ -219,7 +223,8 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 			txtHorario.setText(fecha);
 
 			// get event location name
-			txtDireccion.setText(data.getJSONObject("place").getString("name"));
+			// "place" is optional, as in the events list.
+			txtDireccion.setText(data.has("place") ? data.getJSONObject("place").optString("name") : "");
 			txtTlEventos.setText(data.getString("name"));
 			eventId = data.getString("id");
 
@@ -306,10 +311,10 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 
 	public void abrirMaps(Double lat, Double lon){
 		//Abrir en el google maps
-		Uri gmmIntentUri = Uri.parse("geo:0,0?q=("+lat+","+lon+")");
+		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+lat+","+lon);
 		Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		intent.setPackage("com.google.android.apps.maps");
-		if(intent != null)
+		if(intent.resolveActivity(getPackageManager()) != null)
 			startActivity(intent);
 		else {
 			AlertDialog.Builder dialog  = new AlertDialog.Builder(this);
@@ -350,13 +355,9 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 			file.delete();
 			file = new File(extStorageDirectory, "CARD.png");
 		}			
-		OutputStream outStream = null;
-
-		try {
-			outStream = new FileOutputStream(file);
+		try (OutputStream outStream = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			file = null;

@@ -118,10 +118,10 @@ public class EventsSuscriptionActivity extends BaseActivity {
                         Log.e("dni_number", "asasas: "+ dni_number);
                         new VerificarDuplicidad(doctype, dni_number, event_id).execute();
                         // The name lookup runs only for document type "CI" with fewer than 8
-                        // characters; any other case shows the length message instead of querying.
+                        // characters; a longer CI shows the length message instead of querying.
                         if (dni_number.length() < 8 && doctype.equals("CI"))
                             new getPersonData().execute();
-                        else
+                        else if (doctype.equals("CI"))
                             Toast.makeText(cxt, "La cédula paraguaya tiene una longitud máxima de 7 caracteres" , Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -236,6 +236,9 @@ public class EventsSuscriptionActivity extends BaseActivity {
                         "person_ciudad_resid: " + person_ciudad_resid.getText().toString() +
                         "person_email: " + person_email.getText().toString() +
                         "paraguay_entrances: " + paraguay_entrances.getText().toString() + " isForeign: "+ isForeign.getText().toString());
+                // A number typed in the field that still has the focus counts too.
+                if (doc_number.hasFocus() && !doc_number.getText().toString().equals(""))
+                    dni_number = doc_number.getText().toString();
                 // All inputs need an event, a document type, a number and both names. Only when
                 // the foreign selector is not "No" must the extra fields also be filled: sex, the
                 // three country ids, a picked date, an entry place without "?", and accepted
@@ -487,13 +490,15 @@ public class EventsSuscriptionActivity extends BaseActivity {
             // The progress dialog is dismissed before the listeners are wired. setListEvent must
             // run here, on the UI thread.
             dialogo.dismiss();
+            if (Message != null)
+                Toast.makeText(cxt, Message, Toast.LENGTH_LONG).show();
             setListEvent();
         }
     }
 
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -703,7 +708,8 @@ public class EventsSuscriptionActivity extends BaseActivity {
                     }
                 } else
                     Toast.makeText(cxt, "No se encuentra la cédula en el sistema, revise los datos, por favor", Toast.LENGTH_LONG).show();
-            }
+            } else
+                Toast.makeText(cxt, "Problemas de conexión con el servidor, por favor, intente nuevamente", Toast.LENGTH_LONG).show();
         }
     }
 }

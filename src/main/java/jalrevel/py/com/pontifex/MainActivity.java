@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity implements DownloadImageDelegate 
      */
     ArrayList<Eventos> itinerary = new ArrayList<Eventos>();
     EventosAdapter adapterListEvent;
+    getEvent firstLoad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,8 @@ public class MainActivity extends BaseActivity implements DownloadImageDelegate 
 
         // The first load runs behind a blocking progress dialog. Later pulls use refreshEvent,
         // which has no dialog.
-        new getEvent().execute();
+        firstLoad = new getEvent();
+        firstLoad.execute();
 
         /*-- Setting Bible Icon --*/
         icon_bible_menu = (ImageView) findViewById(R.id.icon_bible_menu);
@@ -170,6 +172,14 @@ public class MainActivity extends BaseActivity implements DownloadImageDelegate 
                 startActivity(i);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A first load still running when the screen goes is dropped with its dialog.
+        firstLoad.cancel(false);
+        firstLoad.dialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -65,9 +65,9 @@ public class MapActivity extends MapBaseActivity
 {
 
     /**
-     * Static, so it survives the activity and only the first onCreate in the process waits for a
-     * location fix and parses the data file; later creations reuse the static lists and go
-     * straight to initMap.
+     * Static, so it survives the activity and only the first onCreate in the process (or the
+     * first after a load that did not finish) waits for a location fix and parses the data file;
+     * later creations reuse the static lists and go straight to initMap.
      */
     private static boolean isFirstActivityRun = true;
 
@@ -333,14 +333,31 @@ public class MapActivity extends MapBaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed while waiting for a location: the timer and the updates stop, and a visit before
+        // the data was loaded leaves the next one to wait and load again.
+        if (locationTimer != null) {
+            locationTimer.cancel();
+            gpsTracker.stopUsingGPS();
+            loadingDialog.dismiss();
+            if (comercios == null) {
+                MapActivity.isFirstActivityRun = true;
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Parses the stored applications file into comercios (type "COMMERCIO") and categorias (every
      * other type except the home category). It then builds the list adapter and the map. A file
-     * that cannot be read closes the activity.
+     * that cannot be read closes the activity, and the next visit reads it again.
      */
     private void initEngageDatas(){
         JSONArray engageApps = loadEngageAppsFromAsset();
         if (engageApps == null) {
+            loadingDialog.cancel();
+            MapActivity.isFirstActivityRun = true;
             finish();
             return;
         }
@@ -446,6 +463,10 @@ public class MapActivity extends MapBaseActivity
         {
             e.printStackTrace();
             Log.e("error initEngageDatas",e.getMessage());
+            // Data that can't be read closes the activity, as a missing file does.
+            loadingDialog.cancel();
+            MapActivity.isFirstActivityRun = true;
+            finish();
         }
     }
 
@@ -479,15 +500,15 @@ public class MapActivity extends MapBaseActivity
         UserLocation ul = userLocation;
         SupportMapFragment     mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_container);
         LatLng userPos             = new LatLng(ul.getLatitude(), ul.getLongitude());
-        // getMap() can return null, for example when Play Services is missing. In that case only a
-        // log entry is written; the error dialog is built but never shown.
+        // getMap() can return null, for example when Play Services is missing. In that case the
+        // Play Services error dialog is shown.
         map                        = mapFragment.getMap();
         if(map == null){
             Log.e("map","is null");
             int isEnabled = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if(isEnabled != 0){
                 Log.e("map","is null "+isEnabled);
-                GooglePlayServicesUtil.getErrorDialog(isEnabled, this, 0);
+                GooglePlayServicesUtil.getErrorDialog(isEnabled, this, 0).show();
             }
 
 
@@ -497,9 +518,9 @@ public class MapActivity extends MapBaseActivity
                 @Override
                 public void onInfoWindowClick(Marker marker) {
                     Log.d("marker click",marker.getId());
-                    // Marker titles are "name@id" (see below). The text after the first "@" is the
-                    // commerce id. A name containing "@" would split in the wrong place.
-                    int position = marker.getTitle().indexOf("@");
+                    // Marker titles are "name@id" (see below). The text after the last "@" is the
+                    // commerce id, so a name may contain "@" too.
+                    int position = marker.getTitle().lastIndexOf("@");
                     Intent intent = new Intent(MapActivity.this,MapComercioActivity.class);
                     String comId = marker.getTitle().substring(position+1,marker.getTitle().length());
                     Log.d("comId",marker.getTitle()+" - "+comId);
@@ -522,7 +543,7 @@ public class MapActivity extends MapBaseActivity
                     View v = getLayoutInflater().inflate(R.layout.info_map_marker, null);
                     TextView title = (TextView)v.findViewById(R.id.markInfoTitle);
                     TextView comId = (TextView)v.findViewById(R.id.markInfoComId);
-                    int position = marker.getTitle().indexOf("@");
+                    int position = marker.getTitle().lastIndexOf("@");
                     title.setText(marker.getTitle().substring(0,position));
                     comId.setText(marker.getTitle().substring(position+1,marker.getTitle().length()));
 

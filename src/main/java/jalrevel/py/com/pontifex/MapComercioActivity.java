@@ -47,6 +47,7 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
     public Bitmap imagen;
     private LatLng mapPosition;
     private TextView txtComercioTitle;
+    private DownloadCategory downloadCategory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,8 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
 
         // The card download runs off the main thread; every view below, the map position and the
         // loading dialog are filled in only by its onPostExecute.
-        new DownloadCategory().execute(appPreview.id);
+        downloadCategory = new DownloadCategory();
+        downloadCategory.execute(appPreview.id);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
@@ -94,11 +96,11 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
     public void abrirMaps(Double lat, Double lon) {
         // The coordinates go in the query so the maps app drops a pin there; geo:0,0 only means
         // the app chooses its own starting view.
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=(" + lat + "," + lon + ")");
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + lat + "," + lon);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Restricting the intent to the Google Maps package means no other map app is offered.
         mapIntent.setPackage("com.google.android.apps.maps");
-        if (mapIntent != null) {
+        if (mapIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(mapIntent);
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -110,6 +112,14 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
     @Override
     public void processFinish(String output) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen takes no late download and leaves no loading dialog behind.
+        downloadCategory.cancel(false);
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -133,16 +143,21 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
         private JSONObject jsonObject;
 
         public ViewHolder(String json) {
+            // Position and distance come from the selected preview, so they hold even when the
+            // download failed (json null) or can't be parsed.
+            position = new LatLng(appPreview.lat, appPreview.lon);
+            // The preview distance is divided by 1000 and shown with one decimal and grouping,
+            // e.g. 12345 becomes "12.3 Km" in an English locale.
+            distance = String.format("%1$,.1f", appPreview.distance / 1000.0) + " Km";
+            if (json == null) {
+                return;
+            }
             try {
                 // Only the first element of "cards" is read; any further cards are ignored.
                 jsonObject = new JSONObject(json).getJSONArray("cards").getJSONObject(0).getJSONObject("contents");
                 title = jsonObject.getJSONObject("front").getJSONObject("title").getString("text");
                 subTitle = jsonObject.getJSONObject("front").getJSONObject("text").getString("text");
                 description = jsonObject.getJSONObject("back").getJSONObject("description").getString("text");
-                position = new LatLng(appPreview.lat, appPreview.lon);
-                // The preview distance is divided by 1000 and shown with one decimal and grouping,
-                // e.g. 12345 becomes "12.3 Km" in an English locale.
-                distance = String.format("%1$,.1f", appPreview.distance / 1000.0) + " Km";
                 image = jsonObject.getJSONObject("front").getJSONObject("image").getString("url");
                 // Each optional link is read only when its key exists, so an absent link leaves
                 // both its caption and url null.
@@ -279,9 +294,9 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
                     // in three digits.
                     Matcher m = Pattern.compile("(\\+[0-9]+[\\- \\.]*)?" + "(\\([0-9]+\\)[\\- \\.]*)?"
                             + "([0-9][0-9\\- \\.][0-9\\- \\.]+[0-9]+[0-9]+[0-9])").matcher(link);
-                    // find() matches anywhere in the text, so any link that merely contains a long
-                    // enough digit run is also given the tel: prefix.
-                    if (m.find()) {
+                    // matches() needs the whole text to be the number, so a web address that
+                    // merely contains a long digit run stays a web address.
+                    if (m.matches()) {
                         link = "tel:" + link;
                     }
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));

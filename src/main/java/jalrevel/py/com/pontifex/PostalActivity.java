@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.desmond.squarecamera.CameraActivity;
 import com.desmond.squarecamera.ImageUtility;
@@ -154,6 +155,10 @@ public class PostalActivity extends Activity {
     public void Share() {
         Bitmap bitmap = ScreeShop();
         File mFile = savebitmap(bitmap);
+        if (mFile == null) {
+            Toast.makeText(this, "No se pudo guardar la postal", Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri u = Uri.fromFile(mFile);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -180,14 +185,12 @@ public class PostalActivity extends Activity {
             file.delete();
             file = new File(extStorageDirectory, "postalshare" + ".png");
         }
-        try {
-            OutputStream outStream = new FileOutputStream(file);
+        try (OutputStream outStream = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            // On a write failure null is returned, which Share then passes to Uri.fromFile.
+            // On a write failure null is returned, and Share then tells the user instead of sharing.
             file = null;
         }
 

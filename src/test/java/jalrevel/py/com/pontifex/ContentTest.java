@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import jalrevel.py.com.pontifex.accesdata.EngageService;
 import jalrevel.py.com.pontifex.accesdata.model.ContentList;
 
 /** The papal-visit content: the home cards list and a card's detail (cards in stubs/data/engage.json). */
@@ -99,6 +101,8 @@ public class ContentTest extends AppTestBase {
         Activity asuncion = open(list, 0);
         assertEquals(View.VISIBLE, shown(asuncion, R.id.layoutLink3));
         assertEquals("info@example.org", tap(asuncion, R.id.layoutLink3).getDataString());
+        // a web address with a run of digits is opened, not dialled
+        assertEquals("http://www.example.org/mapa/1234567", tap(asuncion, R.id.layoutLink2).getDataString());
     }
 
     /** HomeActivity opened with a notification message. */
@@ -117,5 +121,21 @@ public class ContentTest extends AppTestBase {
         final Activity unknown = notified("content,nope");
         assertTrue(idleUntil(() -> unknown.isFinishing()));
         assertEquals("Contenido no encontrado", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home download fails: video and share tapped before it do nothing, then the card isn't found. */
+    @Test
+    public void tapsBeforeAFailedDownloadAndNotFound() throws Exception {
+        String url = ReflectionHelpers.getStaticField(EngageService.class, "CATEGORY_URL");
+        ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url + "missing/");
+        try {
+            final DetailContentActivity card = (DetailContentActivity) notified("content,card1");
+            card.findViewById(R.id.buttonVideo).performClick();
+            card.shareEvent(null);
+            assertTrue(idleUntil(() -> card.isFinishing()));
+            assertEquals("Contenido no encontrado", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url);
+        }
     }
 }

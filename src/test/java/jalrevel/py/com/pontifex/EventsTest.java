@@ -4,18 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jalrevel.py.com.pontifex.accesdata.GetEventDetalle;
@@ -106,12 +113,47 @@ public class EventsTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(
                 "Llegada al aeropuerto - Aeropuerto Silvio Pettirossi (Wednesday, 10 July 2030 18:00 )"));
 
+        // without the maps app the user is told so; with it, a pin at the place
         d.goToGooogleMap(null);
-        assertEquals("geo:0,0?q=(-25.24,-57.519)", sent(d).getDataString());
+        assertNull(sent(d));
+        assertEquals("Es necesaria la aplicación de Google Maps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        installMaps();
+        d.goToGooogleMap(null);
+        assertEquals("geo:0,0?q=-25.24,-57.519", sent(d).getDataString());
 
         // already begun: no calendar button
         d = detail(main, "100003");
         assertEquals(View.GONE, d.findViewById(R.id.imgCal).getVisibility());
+    }
+
+    /** A date-only end is midnight -0400 too; an event without description or place still shows its date and cover. */
+    @Test
+    public void eventsWithPartialData() throws Exception {
+        MainActivity main = list();
+        DetalleEventoActivity d = detail(main, "100002");
+        d.findViewById(R.id.imgCal).performClick();
+        Intent cal = sent(d);
+        assertEquals(1910059200000L, cal.getLongExtra("beginTime", 0));
+        assertEquals(1910145600000L, cal.getLongExtra("endTime", 0));
+
+        final DetalleEventoActivity past = detail(main, "100003");
+        assertEquals("Saturday, 11 July 2015 09:00", past.txtHorario.getText().toString());
+        assertEquals(View.GONE, past.findViewById(R.id.map_lay).getVisibility());
+        assertTrue(idleUntil(() -> past.imagen != null));
+    }
+
+    @Test
+    public void closingDuringTheFirstLoadDropsIt() throws Exception {
+        CountDownLatch go = holdTasks();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = c.get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        go.countDown();
+        assertTrue(idleUntil(() -> main.firstLoad.getStatus() == AsyncTask.Status.FINISHED));
+        assertNull(main.ListViewEvent.getAdapter());
     }
 
     @Test

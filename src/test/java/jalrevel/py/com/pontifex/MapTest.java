@@ -1,14 +1,19 @@
 package jalrevel.py.com.pontifex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,15 +22,23 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jalrevel.py.com.pontifex.accesdata.EngageService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MapTest extends AppTestBase {
 
@@ -39,13 +52,17 @@ public class MapTest extends AppTestBase {
         assertTrue(idleUntil(() -> app.getFileStreamPath(EngageService.FILE_NAME).length() > 0));
     }
 
+    static ShadowLocationManager locations(Activity a) {
+        return shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+    }
+
     /** Gives the location, then waits for the timer's tick that takes it and stops the updates. */
     static MapActivity located(Activity a, double lat, double lng) throws Exception {
         final MapActivity map = (MapActivity) a;
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
-        final ShadowLocationManager lm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+        final ShadowLocationManager lm = locations(map);
         lm.simulateLocation(l);
         assertTrue(idleUntil(() -> lm.getLocationUpdateListeners().isEmpty() && markers(map).size() == 3));
         return map;
@@ -92,6 +109,66 @@ public class MapTest extends AppTestBase {
         assertEquals("Farmacia Central\n", texts(com.findViewById(R.id.toolbar_actionbar)));
         assertEquals("Farmacia Central\nAbierta 24 horas\n21.8 Km\nDescuentos para peregrinos.\n", text(com, R.id.txtComercioTitle)
                 + text(com, R.id.txtComercioSubtitle) + text(com, R.id.txtComercioDistance) + text(com, R.id.txtComercioDescription));
+
+        // a web address with a run of digits is opened, not dialled
+        com.findViewById(R.id.layoutLink2).performClick();
+        assertEquals("http://www.example.org/farmacia/123456", shadowOf(com).getNextStartedActivity().getDataString());
+        // without the maps app the user is told so; with it, a pin at the branch
+        ((MapComercioActivity) com).goToGooogleMap(null);
+        assertNull(shadowOf(com).getNextStartedActivity());
+        assertEquals("Es necesaria la aplicacion de Google Maps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        installMaps();
+        ((MapComercioActivity) com).goToGooogleMap(null);
+        assertEquals("geo:0,0?q=-25.34,-57.509", shadowOf(com).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void closingACommerceBeforeItsDownloadDropsIt() throws Exception {
+        open(-25.3095, -57.2950);
+        CountDownLatch go = holdTasks();
+        ActivityController<MapComercioActivity> c = Robolectric.buildActivity(MapComercioActivity.class,
+                new Intent().putExtra(MapActivity.POSITION_MESSAGE, "0")).setup();
+        final MapComercioActivity com = c.get();
+        assertTrue(com.loadingDialog.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(com.loadingDialog.isShowing());
+        go.countDown();
+        final AsyncTask<?, ?, ?> download = ReflectionHelpers.getField(com, "downloadCategory");
+        assertTrue(idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals("", text(com, R.id.txtComercioTitle));
+    }
+
+    /** A commerce without branches makes the data unreadable: the map closes, and reads the file again next time. */
+    @Test
+    public void unreadableDataClosesTheMapAndIsReadAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getFileStreamPath(EngageService.FILE_NAME);
+        byte[] data = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), ("{\"applications\":[{\"id\":\"com9\",\"title\":\"Sin sucursales\","
+                + "\"icon\":{\"url\":\"\"},\"config\":{\"type\":\"COMMERCIO\",\"sucs\":[]}}]}").getBytes("UTF-8"));
+        final MapActivity map = (MapActivity) launch(new Intent(app, MapActivity.class));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        locations(map).simulateLocation(l);
+        assertTrue(idleUntil(() -> map.isFinishing()));
+        assertFalse(map.loadingDialog.isShowing());
+
+        Files.write(file.toPath(), data);
+        open(-25.3095, -57.2950);
+    }
+
+    @Test
+    public void closingBeforeALocationStopsWaitingAndTheNextVisitLoads() throws Exception {
+        MapBaseActivity.comercios = null;
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity map = c.get();
+        c.pause().stop().destroy();
+        assertTrue(locations(map).getLocationUpdateListeners().isEmpty());
+        int ticks = map.locationSecs;
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, map.locationSecs);
+
+        open(-25.3095, -57.2950);
     }
 
     @Test
@@ -136,5 +213,23 @@ public class MapTest extends AppTestBase {
         assertTrue(idleUntil(() -> marked(map).equals("Hotel del Lago@com2 -25.31,-57.296\n")));
         select(spinner, 0);
         assertTrue(idleUntil(() -> markers(map).size() == 3));
+    }
+
+    @Test
+    public void aCategoryThatFailsToDownloadDrawsNothingAndIsTriedAgain() throws Exception {
+        final MapActivity map = open(-25.3095, -57.2950);
+        Spinner spinner = (Spinner) map.findViewById(R.id.spinner_toolbar);
+        String url = ReflectionHelpers.getStaticField(EngageService.class, "CATEGORY_URL");
+        ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url + "missing/");
+        try {
+            select(spinner, 1);
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(idleUntil(() -> !loading.isShowing()));
+            assertTrue(markers(map).isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url);
+        }
+        select(spinner, 1);
+        assertTrue(idleUntil(() -> marked(map).equals("Farmacia Central@com1 -25.2867,-57.647\n")));
     }
 }

@@ -20,13 +20,16 @@ import com.desmond.squarecamera.CameraActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PostalTest extends AppTestBase {
 
@@ -86,6 +89,23 @@ public class PostalTest extends AppTestBase {
         Bitmap card = BitmapFactory.decodeFile(png.getPath());
         assertEquals(postal.V.getWidth(), card.getWidth());
         assertEquals(side, card.getHeight());
+    }
+
+    @Test
+    public void aCardThatCannotBeSavedIsNotShared() throws Exception {
+        final PostalActivity postal = openFromHome();
+        idleUntil(() -> postal.V.getWidth() > 0);
+        // folders where the card's files would go (named by the second, else postalshare.png): it can't be written
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        SimpleDateFormat second = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            new File(pictures, second.format(new Date(now + i * 1000)) + ".png").mkdirs();
+        }
+        new File(pictures, "postalshare.png").mkdirs();
+        postal.Share();
+        assertNull(shadowOf(postal).getNextStartedActivity());
+        assertEquals("No se pudo guardar la postal", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,11 +2,13 @@ package jalrevel.py.com.pontifex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -17,12 +19,18 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import jalrevel.py.com.pontifex.TabFragments.NewsFragment;
+import jalrevel.py.com.pontifex.TabFragments.YoutubeFragment;
 
 public class SocialTest extends AppTestBase {
 
@@ -99,6 +107,28 @@ public class SocialTest extends AppTestBase {
         // card.png, 8x8
         assertTrue(idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 8));
+    }
+
+    @Test
+    public void closingWhileNewsAndVideosLoadDropsThem() throws Exception {
+        CountDownLatch go = holdTasks();
+        ActivityController<SocialNetworkActivity> c = Robolectric.buildActivity(SocialNetworkActivity.class,
+                new Intent().putExtra("from", "HomeActivity")).setup();
+        SocialNetworkActivity a = c.get();
+        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        final NewsFragment news = (NewsFragment) a.mTabManager.mTabs.get("News").fragment;
+        final YoutubeFragment videos = (YoutubeFragment) a.mTabManager.mTabs.get("Youtube").fragment;
+        final AsyncTask<?, ?, ?> newsTask = ReflectionHelpers.getField(news, "getNews");
+        final AsyncTask<?, ?, ?> videosTask = ReflectionHelpers.getField(videos, "channelList");
+        c.pause().stop().destroy();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        go.countDown();
+        assertTrue(idleUntil(() -> newsTask.getStatus() == AsyncTask.Status.FINISHED
+                && videosTask.getStatus() == AsyncTask.Status.FINISHED));
+        assertNull(news.adapter);
+        assertNull(ReflectionHelpers.getField(videos, "mAdapter"));
     }
 
     @Test

@@ -11,12 +11,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import jalrevel.py.com.pontifex.util.WS.WSHelpers.DatosSuscription;
+import jalrevel.py.com.pontifex.util.WS.WSHelpers.SubscriptionAdapter;
 import jalrevel.py.com.pontifex.util.WS.WsEventSuscription;
 
 /** Signing up for an event; new registrations use documents starting with 9. */
@@ -129,6 +135,34 @@ public class SubscriptionTest extends AppTestBase {
         }));
         assertTrue(idleUntil(() -> a.person_name.getText().toString().equals("Juan Carlos")));
         assertEquals("Ya esta suscrito a este evento", send(a));
+    }
+
+    @Test
+    public void aServerErrorIsReportedAndLeavesThePickersShut() throws Exception {
+        String url = ReflectionHelpers.getStaticField(WsEventSuscription.class, "URL");
+        ReflectionHelpers.setStaticField(WsEventSuscription.class, "URL", url + "missing/");
+        try {
+            ShadowToast.reset();
+            EventsSuscriptionActivity a = (EventsSuscriptionActivity) launch(new Intent(RuntimeEnvironment.getApplication(),
+                    EventsSuscriptionActivity.class).putExtra("from", "HomeActivity"));
+            assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals("Problemas de conexión con el servidor, por favor, intente nuevamente", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.event.hasOnClickListeners());
+        } finally {
+            ReflectionHelpers.setStaticField(WsEventSuscription.class, "URL", url);
+        }
+    }
+
+    /** Each picker's list keeps its own entries, also after another list is made. */
+    @Test
+    public void twoPickerListsDoNotMix() throws Exception {
+        ArrayList<DatosSuscription> events = new ArrayList<>(Arrays.asList(new DatosSuscription("1", "Misa"), new DatosSuscription("2", "Vigilia")));
+        ArrayList<DatosSuscription> types = new ArrayList<>(Arrays.asList(new DatosSuscription("CI", "Cédula")));
+        TextView none = new TextView(RuntimeEnvironment.getApplication());
+        SubscriptionAdapter first = new SubscriptionAdapter(RuntimeEnvironment.getApplication(), events, none);
+        new SubscriptionAdapter(RuntimeEnvironment.getApplication(), types, none);
+        assertEquals(2, first.getCount());
+        assertEquals("Vigilia", first.getItem(1));
     }
 
     @Test

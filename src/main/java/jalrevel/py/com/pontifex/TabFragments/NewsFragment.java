@@ -38,6 +38,7 @@ public class NewsFragment extends Fragment {
     public static String URL = System.getProperty("pontifex.news.url", "https://events-portal.example/") + "fep/noticia/crud?max=15&first=0&sortField=fecha_publicacion&sortDir=desc";
     private ListView list;
     public NewsListAdapter adapter;
+    private GetNews getNews;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,18 @@ public class NewsFragment extends Fragment {
      * When fromNotification is true, the item with newsId opens once the list has loaded.
      */
     public void getNews(Boolean fromNotification, int newsId) {
-        new GetNews(fromNotification, newsId).execute();
+        getNews = new GetNews(fromNotification, newsId);
+        getNews.execute();
+    }
+
+    @Override
+    public void onDetach() {
+        // A download still running when the screen goes is dropped with its progress dialog.
+        if (getNews != null) {
+            getNews.cancel(false);
+            getNews.dialogo.dismiss();
+        }
+        super.onDetach();
     }
 
     private class GetNews extends AsyncTask<Void, Void, Void> {

@@ -32,6 +32,7 @@ public class YoutubeFragment extends Fragment {
     ListView list_youtube;
     TextView no_videos;
     YoutubeListAdapter mAdapter;
+    getChannelList channelList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,18 @@ public class YoutubeFragment extends Fragment {
 
         // A new fetch starts each time the view is recreated, such as when the fragment returns
         // from the back stack.
-        new getChannelList().execute();
+        channelList = new getChannelList();
+        channelList.execute();
         return result;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A list still loading when the view goes is dropped with its progress dialog; the next
+        // view starts its own.
+        channelList.cancel(false);
+        channelList.dialogo.dismiss();
+        super.onDestroyView();
     }
 
     public class getChannelList extends AsyncTask<Void, Void, Void> {

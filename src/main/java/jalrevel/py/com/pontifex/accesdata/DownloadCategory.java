@@ -37,9 +37,8 @@ public class DownloadCategory extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... strings) {
         String data = EngageService.downloadData(EngageService.DATA_CATEGORY, categoryId);
         try {
-            // If data is null (download failed), the JSONObject constructor throws and cards stays
-            // null.
-            cards = new JSONObject(data).getJSONArray("cards");
+            // If data is null (download failed) or can't be parsed, cards stays null.
+            cards = data != null ? new JSONObject(data).getJSONArray("cards") : null;
         } catch (JSONException e) {
             e.printStackTrace();
             cards = null;
@@ -56,7 +55,10 @@ public class DownloadCategory extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        ((MapActivity) context).redrawMarkers(setCards(cards));
+        // A failed download draws nothing and is not cached, so the next selection tries again.
+        if (cards != null) {
+            ((MapActivity) context).redrawMarkers(setCards(cards));
+        }
         dialog.dismiss();
     }
 

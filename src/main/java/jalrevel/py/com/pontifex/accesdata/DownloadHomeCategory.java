@@ -49,7 +49,8 @@ public class DownloadHomeCategory extends AsyncTask<String, Void, Void> {
         // EngageService.
         String data = EngageService.downloadData(EngageService.DATA_HOME);
         try {
-            cards = new JSONObject(data).getJSONArray("cards");
+            // If data is null (download failed) or can't be parsed, cards stays null.
+            cards = data != null ? new JSONObject(data).getJSONArray("cards") : null;
         } catch (JSONException e) {
             e.printStackTrace();
             cards = null;
@@ -81,12 +82,12 @@ public class DownloadHomeCategory extends AsyncTask<String, Void, Void> {
     /**
      * Each card needs front title, text and image, back description and thumbnail; a missing one
      * throws and ends the loop, keeping only earlier cards. Video and the three links are
-     * optional.
+     * optional. A failed download (null) leaves no cards.
      */
     private void setHomeCards(JSONArray datas) {
         ContentList contentList = new ContentList();
         try {
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 ContentModel content = new ContentModel();
                 JSONObject json = datas.getJSONObject(i);
                 JSONObject jsonContent = json.getJSONObject("contents");

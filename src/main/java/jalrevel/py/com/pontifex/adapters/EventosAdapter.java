@@ -94,26 +94,32 @@ public class EventosAdapter extends BaseAdapter {
         }
 
         Log.e("name", curretn.getName().length() > 25 ? curretn.getName().substring(0,25)+"..." : curretn.getName());
-        // A parse failure leaves date null, so this line and the formatting below throw.
-        Log.e("date", date.toString());
-        SimpleDateFormat outgoingFormat = new SimpleDateFormat(" EEEE, dd MMMM yyyy",Locale.getDefault());
-        outgoingFormat = new SimpleDateFormat(" dd", Locale.getDefault());
+        // A parse failure leaves date null: the row then shows no date or time.
+        if (date == null) {
+            view.txtFechaDia.setText("");
+            view.txtFechaMes.setText("");
+            view.txtFechaHora.setText("");
+        } else {
+            Log.e("date", date.toString());
+            SimpleDateFormat outgoingFormat = new SimpleDateFormat(" EEEE, dd MMMM yyyy",Locale.getDefault());
+            outgoingFormat = new SimpleDateFormat(" dd", Locale.getDefault());
 
-        String date_day = outgoingFormat.format(date);
+            String date_day = outgoingFormat.format(date);
 
-        view.txtFechaDia.setText(date_day);
+            view.txtFechaDia.setText(date_day);
 
-        outgoingFormat = new SimpleDateFormat(" MMM",Locale.getDefault());
+            outgoingFormat = new SimpleDateFormat(" MMM",Locale.getDefault());
 
-        String date_month = outgoingFormat.format(date);
+            String date_month = outgoingFormat.format(date);
 
-        // Removes the period some locales add to short month names before upper-casing.
-        view.txtFechaMes.setText(date_month.replace(".","").toUpperCase());
+            // Removes the period some locales add to short month names before upper-casing.
+            view.txtFechaMes.setText(date_month.replace(".","").toUpperCase());
 
-        outgoingFormat = new SimpleDateFormat(" HH:mm",Locale.getDefault());
-        date_month = outgoingFormat.format(date);
+            outgoingFormat = new SimpleDateFormat(" HH:mm",Locale.getDefault());
+            date_month = outgoingFormat.format(date);
 
-        view.txtFechaHora.setText(date_month);
+            view.txtFechaHora.setText(date_month);
+        }
 
         // Titles over 25 characters are cut to 25 plus "...", locations over 35 to 35 plus "...".
         view.txtTitleEvent.setText(curretn.getName().length() > 25
@@ -126,16 +132,20 @@ public class EventosAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the start time in epoch milliseconds as text; the hh pattern reads hours on a
-     * 12-hour clock.
+     * Returns the start time in epoch milliseconds as text, or null when it can't be read; the HH
+     * pattern reads hours on a 24-hour clock.
      */
     public String DateFormat(int position){
         String getCreatedTime = data.get(position).getStart_time();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat formatter = getDateFormat();
         ParsePosition pos = new ParsePosition(0);
-        // parse returns null on unreadable input, which makes getTime throw.
-        long then = formatter.parse(getCreatedTime, pos).getTime();
+        // parse returns null on unreadable input.
+        Date start = formatter.parse(getCreatedTime, pos);
+        if (start == null) {
+            return null;
+        }
+        long then = start.getTime();
         long now = (new Date()).getTime();
         long diff = now - then;
 
@@ -147,7 +157,7 @@ public class EventosAdapter extends BaseAdapter {
 
     @SuppressLint("SimpleDateFormat")
     private static SimpleDateFormat getDateFormat() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
     public String getEventId(int position) {

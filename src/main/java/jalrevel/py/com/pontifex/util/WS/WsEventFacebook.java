@@ -53,7 +53,8 @@ public class WsEventFacebook {
         }
 
         HttpResponse httpResponse = httpClient.execute(httppost);
-        // Only status 200 yields a body; any other status is logged and the method returns null.
+        // Only status 200 yields a body; any other status is logged and thrown as an IOException,
+        // which the callers already handle as a failed request.
         if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
             //Get the data in the entity
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -72,7 +73,7 @@ public class WsEventFacebook {
         }else{
             Log.e("Status line", "" + httpResponse.getStatusLine().getStatusCode());
         }
-        return null;
+        throw new IOException("Status " + httpResponse.getStatusLine().getStatusCode());
     }
 
     public static String getAllEvent(String JsonObj) throws IOException {

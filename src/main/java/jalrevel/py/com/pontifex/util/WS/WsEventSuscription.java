@@ -61,7 +61,8 @@ public class WsEventSuscription {
         }else{
             Log.e("Status line", "" + httpResponse.getStatusLine().getStatusCode());
         }
-        return null;
+        // Callers parse the body, so any other status is a failed request.
+        throw new IOException("Status " + httpResponse.getStatusLine().getStatusCode());
     }
 
     /**

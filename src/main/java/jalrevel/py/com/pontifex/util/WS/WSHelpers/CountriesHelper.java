@@ -34,8 +34,9 @@ public class CountriesHelper  extends Helper {
             }
         }catch (JSONException e) {
             // A malformed entry stops the loop, leaving results with only the entries parsed
-            // before it.
+            // before it, and the caller is told.
             e.printStackTrace();
+            throw e;
         }
     }
     public ArrayList<DatosSuscription> getDatos(){

@@ -17,7 +17,8 @@ public class EventSubsHelper  extends Helper {
     }
 
     /**
-     * Requires json to be loaded beforehand; a parse failure keeps the partial list built so far.
+     * Requires json to be loaded beforehand; a parse failure keeps the partial list built so far
+     * and is thrown on to the caller.
      */
     public void loadDatos() throws JSONException {
         results = new ArrayList<>();
@@ -31,6 +32,7 @@ public class EventSubsHelper  extends Helper {
                 }
         }catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     public ArrayList<DatosSuscription> getDatos(){

@@ -29,8 +29,7 @@ public abstract class Helper {
 	     */
 	    public JSONArray getJSONObject() throws IOException, JSONException {
 	    	if(json==null) {
-	    		// A null response, meaning a non-200 status, makes the JSONArray constructor
-	    		// throw.
+	    		// A status other than 200 throws IOException.
 	    		json = new JSONArray(WsEventSuscription.getRequestFunctions(metodo, null, null));
 	    }
 	    	return json;

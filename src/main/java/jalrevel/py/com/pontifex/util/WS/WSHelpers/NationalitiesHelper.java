@@ -18,7 +18,8 @@ public class NationalitiesHelper  extends Helper {
     }
 
     /**
-     * Requires json to be loaded beforehand; a parse failure keeps the partial list built so far.
+     * Requires json to be loaded beforehand; a parse failure keeps the partial list built so far
+     * and is thrown on to the caller.
      */
     public void loadDatos() throws JSONException {
         results = new ArrayList<>();
@@ -32,6 +33,7 @@ public class NationalitiesHelper  extends Helper {
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     public ArrayList<DatosSuscription> getDatos(){

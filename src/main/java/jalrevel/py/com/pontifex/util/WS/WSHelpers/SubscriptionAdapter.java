@@ -22,7 +22,7 @@ public class SubscriptionAdapter extends BaseAdapter implements Filterable {
     /**
      * Arraylist adaptado que contiene el contenido a rellenar el Spinner
      */
-    private static ArrayList<DatosSuscription> marcaArrayList, persistArrayList;
+    private ArrayList<DatosSuscription> marcaArrayList, persistArrayList;
     /**
      * TextView para mostrar que los datos no fueron encontrados en el filtrado
      */
