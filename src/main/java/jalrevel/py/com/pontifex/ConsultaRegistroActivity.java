@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class ConsultaRegistroActivity extends BaseActivity {
 
     DocTypeHelper docTypeHelper = new DocTypeHelper();
+    GetDocTypes docTypesLoad;
     SubscriptionAdapter subscriptionAdapter;
     TextView doc_type;
     EditText doc_number;
@@ -63,7 +64,8 @@ public class ConsultaRegistroActivity extends BaseActivity {
         // The doc-type list loads only when a network is reported; offline, doc_type never gets
         // its picker listener or default value.
         if(verificaConexion(cxt)){
-            new GetDocTypes().execute();
+            docTypesLoad = new GetDocTypes();
+            docTypesLoad.execute();
         }else{
             Toast.makeText(cxt, R.string.no_connt_msg, Toast.LENGTH_LONG).show();
         }
@@ -247,6 +249,16 @@ public class ConsultaRegistroActivity extends BaseActivity {
                 dialog.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A first load still running when the screen goes is dropped with its dialog.
+        if (docTypesLoad != null) {
+            docTypesLoad.cancel(false);
+            docTypesLoad.dialogo.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

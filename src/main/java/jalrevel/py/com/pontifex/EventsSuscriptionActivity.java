@@ -70,6 +70,7 @@ public class EventsSuscriptionActivity extends BaseActivity {
     PlacesToEnterHelper placesToEnterHelper = new PlacesToEnterHelper();
     ExtranjeroHelper extranjeroHelper = new ExtranjeroHelper();
     SubscriptionAdapter subscriptionAdapter;
+    getAllEventData firstLoad;
     CheckBox Acept_term_cond_check;
 
     @Override
@@ -217,9 +218,10 @@ public class EventsSuscriptionActivity extends BaseActivity {
 
         // The lookup lists load only when there is a connection. With no connection, the pickers
         // that depend on them never get click listeners.
-        if (verificaConexion(cxt))
-            new getAllEventData().execute();
-        else
+        if (verificaConexion(cxt)) {
+            firstLoad = new getAllEventData();
+            firstLoad.execute();
+        } else
             Toast.makeText(cxt, R.string.no_connt_msg, Toast.LENGTH_LONG).show();
 
         Button send_subscription = (Button) findViewById(R.id.send_subscription);
@@ -455,9 +457,20 @@ public class EventsSuscriptionActivity extends BaseActivity {
      */
     String[] id_nacionalities = {"", "", ""};
 
+    @Override
+    protected void onDestroy() {
+        // A first load still running when the screen goes is dropped with its dialog.
+        if (firstLoad != null) {
+            firstLoad.cancel(false);
+            firstLoad.dialogo.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the events, document types and nationalities off the UI thread. On failure the
-     * helpers' json stays unset, so setListEvent leaves their pickers unwired.
+     * helpers' json stays unset, so setListEvent leaves their pickers unwired, and Message tells
+     * the user.
      */
     public class getAllEventData extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialogo;
