@@ -26,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import jalrevel.py.com.pontifex.accesdata.EngageService;
 
@@ -122,20 +121,22 @@ public class MapTest extends AppTestBase {
         assertEquals("geo:0,0?q=-25.34,-57.509", shadowOf(com).getNextStartedActivity().getDataString());
     }
 
+    /** The commerce's card fails to download: the screen still shows the branch's distance and pin. */
     @Test
-    public void closingACommerceBeforeItsDownloadDropsIt() throws Exception {
-        open(-25.3095, -57.2950);
-        CountDownLatch go = holdTasks();
-        ActivityController<MapComercioActivity> c = Robolectric.buildActivity(MapComercioActivity.class,
-                new Intent().putExtra(MapActivity.POSITION_MESSAGE, "0")).setup();
-        final MapComercioActivity com = c.get();
-        assertTrue(com.loadingDialog.isShowing());
-        c.pause().stop().destroy();
-        assertFalse(com.loadingDialog.isShowing());
-        go.countDown();
-        final AsyncTask<?, ?, ?> download = ReflectionHelpers.getField(com, "downloadCategory");
-        assertTrue(idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED));
-        assertEquals("", text(com, R.id.txtComercioTitle));
+    public void aCommerceWhoseCardFailsToDownload() throws Exception {
+        MapActivity map = open(-25.3095, -57.2950);
+        String url = ReflectionHelpers.getStaticField(EngageService.class, "CATEGORY_URL");
+        ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url + "missing/");
+        try {
+            ListView lv = (ListView) map.findViewById(R.id.lvApps);
+            lv.performItemClick(lv.getChildAt(2), 2, 2);
+            final MapComercioActivity com = (MapComercioActivity) next(map);
+            assertTrue(idleUntil(() -> !com.loadingDialog.isShowing()));
+            assertEquals("21.8 Km\n", text(com, R.id.txtComercioDistance));
+            assertEquals(1, ((SupportMapFragment) com.getSupportFragmentManager().findFragmentById(R.id.comercioMap)).getMap().getMarkers().size());
+        } finally {
+            ReflectionHelpers.setStaticField(EngageService.class, "CATEGORY_URL", url);
+        }
     }
 
     /** A commerce without branches makes the data unreadable: the map closes, and reads the file again next time. */
