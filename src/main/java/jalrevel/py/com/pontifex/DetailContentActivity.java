@@ -63,7 +63,7 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 
 		// A null cardId reaches either branch unchanged; the lookup decides whether the card
 		// exists.
-		String cardId = getIntent().getStringExtra("com.opentechla.pontifex.ContentActivity.CARD_ID_MESSAGE");
+		String cardId = getIntent().getStringExtra(ContentActivity.CARD_ID_MESSAGE);
 		String from = getIntent().getStringExtra(HomeActivity.FROM_ACTIVITY_MSG);
 		// Cards opened from HomeActivity are fetched first by DownloadHomeCategory; every other
 		// entry point expects the card to be in homeCards already.

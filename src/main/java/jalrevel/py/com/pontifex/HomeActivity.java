@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
 			} else if (param[0].equals("content")) {
 				Intent i = new Intent(getApplicationContext(),
 						DetailContentActivity.class);
-				i.putExtra("com.opentechla.pontifex.ContentActivity.CARD_ID_MESSAGE", param[1]);
+				i.putExtra(ContentActivity.CARD_ID_MESSAGE, param[1]);
 				i.putExtra(FROM_ACTIVITY_MSG, "HomeActivity");
 
 				startActivity(i);

@@ -54,8 +54,8 @@ public class MapComercioActivity extends MapBaseActivity implements DownloadImag
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 
-        String index = intent.getStringExtra("jalrevel.py.com.pontifex.POSITION");
-        String comId = intent.getStringExtra("jalrevel.py.com.pontifex.com_id_message");
+        String index = intent.getStringExtra(MapActivity.POSITION_MESSAGE);
+        String comId = intent.getStringExtra(MapActivity.COM_ID_MESSAGE);
         setContentView(R.layout.activity_comercio);
 
         loadingDialog.show();
