@@ -92,7 +92,7 @@ public class ConsultaRegistroActivity extends BaseActivity {
             bar.setDisplayShowCustomEnabled(true);
             bar.setDisplayUseLogoEnabled(false);
 
-            View lay = (View) this.getLayoutInflater().inflate(
+            View lay = this.getLayoutInflater().inflate(
                     R.layout.action_bat_layout, null);
             TextView title_bar = (TextView) lay.findViewById(R.id.title);
             ImageView icon = (ImageView) lay.findViewById(R.id.icon_navbar);

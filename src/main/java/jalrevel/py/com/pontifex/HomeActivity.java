@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity {
 
 			// Icon names are resolved at runtime; getIdentifier returns 0 for a name with no
 			// matching drawable, and getDrawable(0) then throws.
-			Integer imgIdRelative = getResources()
+			int imgIdRelative = getResources()
 					.getIdentifier(
 							pages.get(position).icon,
 							"drawable",

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements DownloadImageDelegate 
                 // once an adapter has been set, so a click always finds one.
                 String eventID = adapterListEvent.getEventId(position);
                 GetEventDetalle mGetEventDetalle = new GetEventDetalle(MainActivity.this);
-                mGetEventDetalle.execute(new String[]{eventID});
+                mGetEventDetalle.execute(eventID);
             }
         });
 

@@ -234,8 +234,8 @@ public class PostalActivity extends Activity {
      * must match drawables z0, z1 and so on.
      */
     public void changeMarco(int position) {
-        Integer idImg = Integer.valueOf(getResources().getIdentifier("z" + position,
-                "drawable", getApplicationContext().getPackageName()));
+        int idImg = getResources().getIdentifier("z" + position,
+                "drawable", getApplicationContext().getPackageName());
         imgMarco.setImageResource(idImg);
     }
 

@@ -89,7 +89,7 @@ public class SocialNetworkActivity extends FragmentActivity {
         if (from != null && from.equals("Notification")) {
             // Integer.valueOf throws if the notification extra is missing or not numeric.
             int newsId = Integer.valueOf(getIntent().getStringExtra(SHOW_NEWS_WITH_ID));
-            Log.d("newsId", "from notification: " + String.valueOf(newsId));
+            Log.d("newsId", "from notification: " + newsId);
             nf.getNews(true, newsId);
         } else {
             nf.getNews(false, 0);
@@ -103,8 +103,8 @@ public class SocialNetworkActivity extends FragmentActivity {
     private static View createTabView(final Context context, final String text, String img) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
         final ImageView iv = (ImageView) view.findViewById(R.id.tab_image);
-        Integer idImg = Integer.valueOf(context.getResources().getIdentifier(img + "_ico",
-                "drawable", context.getApplicationContext().getPackageName()));
+        int idImg = context.getResources().getIdentifier(img + "_ico",
+                "drawable", context.getApplicationContext().getPackageName());
         iv.setImageResource(idImg);
         return view;
     }

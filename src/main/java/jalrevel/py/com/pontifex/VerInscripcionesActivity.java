@@ -77,7 +77,7 @@ public class VerInscripcionesActivity extends BaseActivity {
                 }
                 // Visibility is toggled on the enclosing LinearLayout, so each TextView must sit
                 // directly inside one in the layout or this cast fails.
-                LinearLayout holder = (LinearLayout) ((LinearLayout) listView.getParent());
+                LinearLayout holder = (LinearLayout) listView.getParent();
                 holder.setVisibility(View.VISIBLE);
                 // The volunteer list is built as HTML, while the disability and assistance lists
                 // below use plain text with "\n" line breaks.
@@ -94,7 +94,7 @@ public class VerInscripcionesActivity extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     list += "* " + array.getJSONObject(i).getString("nombre") + "\n";
                 }
-                LinearLayout holder = (LinearLayout) ((LinearLayout) listView.getParent());
+                LinearLayout holder = (LinearLayout) listView.getParent();
                 holder.setVisibility(View.VISIBLE);
                 listView.setText(list);
             }
@@ -105,7 +105,7 @@ public class VerInscripcionesActivity extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     list += "* " + array.getJSONObject(i).getString("nombre") + "\n";
                 }
-                LinearLayout holder = (LinearLayout) ((LinearLayout) listView.getParent());
+                LinearLayout holder = (LinearLayout) listView.getParent();
                 holder.setVisibility(View.VISIBLE);
                 listView.setText(list);
             }

@@ -216,7 +216,7 @@ public class AppPreviewAdapter extends ArrayAdapter<AppPreview> implements Filte
         // loading.
         holder.image.setImageBitmap(null);
 	    holder.appName.setText(mApps.get(position).name);
-        holder.appDistance.setText(String.valueOf(getBetterValueKmMetres(mApps.get(position).distance)));
+        holder.appDistance.setText(getBetterValueKmMetres(mApps.get(position).distance));
         ImageView image = holder.image;
         imageLoader.DisplayImage(mApps.get(position).url, image);     
 	    return convertView;

@@ -124,7 +124,7 @@ public class SubscriptionAdapter extends BaseAdapter implements Filterable {
                                           FilterResults results) {
                 // Shows the no-match view when the filter leaves no rows, which includes an empty
                 // original list.
-                if((Integer)results.count == 0)
+                if(results.count == 0)
                     filterNoMatch.setVisibility(View.VISIBLE);
                 else
                     filterNoMatch.setVisibility(View.GONE);
