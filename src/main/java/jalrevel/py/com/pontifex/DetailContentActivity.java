@@ -219,11 +219,10 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 
 			@Override
 			public void onClick(View v) {
-				String url = videoUrl;
-				if (url == null) {
+				if (videoUrl == null) {
 					return;
 				}
-				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(videoUrl));
 				startActivity(browserIntent1);				
 			}			
 		});	
@@ -257,8 +256,7 @@ public class DetailContentActivity extends BaseActivity implements DownloadImage
 		// Both activities write to the same fixed CARD.png in external storage, so each share
 		// overwrites the previous one.
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-		File file = null;
-		file = new File(extStorageDirectory, "CARD.png");
+		File file = new File(extStorageDirectory, "CARD.png");
 		if(file.exists()){
 			file.delete();
 			file = new File(extStorageDirectory, "CARD.png");

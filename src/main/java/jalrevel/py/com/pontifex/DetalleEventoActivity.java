@@ -12,9 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +41,6 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -156,9 +153,7 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 				mapPos = new LatLng(data.getJSONObject("place").getJSONObject("location").getDouble("latitude"),
 						data.getJSONObject("place").getJSONObject("location").getDouble("longitude"));
 
-				FragmentManager fmanager = getSupportFragmentManager();
-				Fragment fragment = fmanager.findFragmentById(R.id.map);
-				SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
+				SupportMapFragment supportmapfragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 				map = supportmapfragment.getMap();
 				map.addMarker(new MarkerOptions().position(mapPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
 				// Jumps to zoom 25 first and then animates out to 15 over 2000 ms.
@@ -330,7 +325,6 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 	public void shareUsingIntent(){
 		String message = txtTlEventos.getText().toString();
 		String mssg = txtDireccion.getText().toString();
-		String title2 = txtHorario.getText().toString();
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		if(imagen!=null){
@@ -341,16 +335,14 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 				share.setType("image/*");
 			}
 		}
-		// The text reads "name - place (date ) link"; title2 and mssg are built separately, but
-		// only mssg is used.
+		// The text reads "name - place (date ) link".
 		share.putExtra(Intent.EXTRA_TEXT, message + " - " + mssg + " (" + txtHorario.getText().toString() + " ) http://link.example/evento");
 		startActivity(Intent.createChooser(share, "Compartir con:"));
 	}
 
 	private File savebitmap(Bitmap bmp) {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-		File file = null;
-		file = new File(extStorageDirectory, "CARD.png");
+		File file = new File(extStorageDirectory, "CARD.png");
 		if(file.exists()){
 			file.delete();
 			file = new File(extStorageDirectory, "CARD.png");
@@ -370,8 +362,6 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 	 * never all-day.
 	 */
 	public void agregarAlCalendario(View v){
-		// make a calendar instance
-		Calendar cal = Calendar.getInstance();		
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");        
 		intent.putExtra("beginTime", startTime);        

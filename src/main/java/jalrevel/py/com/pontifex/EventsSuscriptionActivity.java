@@ -536,13 +536,11 @@ public class EventsSuscriptionActivity extends BaseActivity {
                 // Turns tabs and line breaks into spaces, trims both ends, and collapses runs of
                 // spaces by dropping any space followed by another. For example, " Ana \n  María "
                 // becomes "Ana María".
-                String tem_remove_extra_blankspaces = person_name.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
-                String nombre_completo = tem_remove_extra_blankspaces;
+                String nombre_completo = person_name.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
 
                 // Spaces left inside the number are encoded as %20 because the number goes into a
                 // request URL. For example, "12 34" becomes "12%2034".
-                tem_remove_extra_blankspaces = dni_number.replaceAll("^ +| +$| (?= )", "").replaceAll(" ", "%20");
-                String temp_dni_number = tem_remove_extra_blankspaces;
+                String temp_dni_number = dni_number.replaceAll("^ +| +$| (?= )", "").replaceAll(" ", "%20");
                 // The server marks a repeat signup with the text "Registro duplicado.". In that
                 // case the signup is not posted.
                 String temp_data = WsEventSuscription.getAsistenciaUnEventoDuplicado(temp_dni_number, doctype, event_id);

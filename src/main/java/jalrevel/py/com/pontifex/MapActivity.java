@@ -497,9 +497,8 @@ public class MapActivity extends MapBaseActivity
     public void initMap(){
         Log.d("MapActivity","Initialazing map");
         lvApps.setAdapter(mAdapterAppPreview);
-        UserLocation ul = userLocation;
         SupportMapFragment     mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_container);
-        LatLng userPos             = new LatLng(ul.getLatitude(), ul.getLongitude());
+        LatLng userPos             = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
         // getMap() can return null, for example when Play Services is missing. In that case the
         // Play Services error dialog is shown.
         map                        = mapFragment.getMap();

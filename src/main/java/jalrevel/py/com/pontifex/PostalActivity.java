@@ -177,10 +177,8 @@ public class PostalActivity extends Activity {
         String extStorageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
 
         Date date = new Date();
-        SimpleDateFormat _SimpleDateFormat = null;
-        _SimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        File file = null;
-        file = new File(extStorageDirectory, _SimpleDateFormat.format(date) + ".png");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+        File file = new File(extStorageDirectory, dateFormat.format(date) + ".png");
         if (file.exists()) {
             file.delete();
             file = new File(extStorageDirectory, "postalshare" + ".png");

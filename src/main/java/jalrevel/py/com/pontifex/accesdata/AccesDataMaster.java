@@ -73,9 +73,7 @@ public class AccesDataMaster {
 			// including when execute or readLine throws.
 			in.close();
 
-			String resultado = sb.toString();
-
-			return resultado;
+			return sb.toString();
 		} finally {
 			if (in != null) {
 				try {

@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Builds Engage endpoint addresses and fetches them as text; every failure path returns null
@@ -65,9 +64,7 @@ public class EngageService {
         String response = null;
         try {
             Log.d("EngageService", "Downloading data from: " + url);
-            URL urlOBJ = new URL(url);
-            URLConnection urlConnection = urlOBJ.openConnection();
-            HttpURLConnection httpurlConnection = (HttpURLConnection) urlConnection;
+            HttpURLConnection httpurlConnection = (HttpURLConnection) new URL(url).openConnection();
             httpurlConnection.setRequestProperty("Content-Type", "application/json");
             httpurlConnection.setReadTimeout(10000);
             httpurlConnection.setConnectTimeout(15000);

@@ -217,8 +217,7 @@ public class AppPreviewAdapter extends ArrayAdapter<AppPreview> implements Filte
         holder.image.setImageBitmap(null);
 	    holder.appName.setText(mApps.get(position).name);
         holder.appDistance.setText(getBetterValueKmMetres(mApps.get(position).distance));
-        ImageView image = holder.image;
-        imageLoader.DisplayImage(mApps.get(position).url, image);     
+        imageLoader.DisplayImage(mApps.get(position).url, holder.image);     
 	    return convertView;
 	  }
 

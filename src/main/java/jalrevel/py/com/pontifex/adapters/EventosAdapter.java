@@ -87,7 +87,6 @@ public class EventosAdapter extends BaseAdapter {
         Date date = null;
         try {
             date = incomingFormat.parse(startTime);
-            long epoch = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("error",e.getMessage());
@@ -101,8 +100,7 @@ public class EventosAdapter extends BaseAdapter {
             view.txtFechaHora.setText("");
         } else {
             Log.e("date", date.toString());
-            SimpleDateFormat outgoingFormat = new SimpleDateFormat(" EEEE, dd MMMM yyyy",Locale.getDefault());
-            outgoingFormat = new SimpleDateFormat(" dd", Locale.getDefault());
+            SimpleDateFormat outgoingFormat = new SimpleDateFormat(" dd", Locale.getDefault());
 
             String date_day = outgoingFormat.format(date);
 
@@ -137,7 +135,6 @@ public class EventosAdapter extends BaseAdapter {
      */
     public String DateFormat(int position){
         String getCreatedTime = data.get(position).getStart_time();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         SimpleDateFormat formatter = getDateFormat();
         ParsePosition pos = new ParsePosition(0);
         // parse returns null on unreadable input.
@@ -146,10 +143,6 @@ public class EventosAdapter extends BaseAdapter {
             return null;
         }
         long then = start.getTime();
-        long now = (new Date()).getTime();
-        long diff = now - then;
-
-        long days = diff / 1000 / 60 / 60 / 24;
         Log.e("aver ",String.valueOf(then));
 
         return String.valueOf(then);
