@@ -66,7 +66,7 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 	TextView txtDireccion;
 	TextView txtHorario;
 	TextView txtTlEventos;
-	TextView txtTelefono;
+	TextView txtDescripcion;
 	ImageView imageViewEvent;
 	ImageButton bCal;
 	ImageButton bShare;
@@ -90,7 +90,7 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 		txtTlEventos = (TextView) findViewById(R.id.txtTlEventos);
 		txtHorario = (TextView) findViewById(R.id.txtHorario);
 		txtDireccion = (TextView) findViewById(R.id.txtDireccion);
-		txtTelefono = (TextView) findViewById(R.id.txtTelefono);	
+		txtDescripcion = (TextView) findViewById(R.id.txtTelefono);	
 		imageViewEvent = (ImageView) findViewById(R.id.imageViewEvent);
 		bCal = (ImageButton) findViewById(R.id.imgCal);
 		buttonImageListener();
@@ -141,7 +141,7 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 			}
 
 			FrameLayout f_map = (FrameLayout) findViewById(R.id.map_lay);			
-			txtTelefono.setText(data.optString("description"));
+			txtDescripcion.setText(data.optString("description"));
 
 			// get event location ========================================
 			try {
@@ -287,10 +287,7 @@ public class DetalleEventoActivity extends FragmentActivity implements DownloadI
 		});
 	}
 
-	/**
-	 * Despite its name, this only wires the share button's click to shareUsingIntent.
-	 */
-	public void openLocation(View v) {		
+	public void shareButtonListener(View v) {		
 		bShare.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {

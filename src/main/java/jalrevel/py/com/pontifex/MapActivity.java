@@ -504,10 +504,10 @@ public class MapActivity extends MapBaseActivity
         map                        = mapFragment.getMap();
         if(map == null){
             Log.e("map","is null");
-            int isEnabled = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-            if(isEnabled != 0){
-                Log.e("map","is null "+isEnabled);
-                GooglePlayServicesUtil.getErrorDialog(isEnabled, this, 0).show();
+            int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+            if(resultCode != 0){
+                Log.e("map","is null "+resultCode);
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0).show();
             }
 
 

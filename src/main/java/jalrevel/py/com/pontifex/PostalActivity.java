@@ -52,7 +52,7 @@ public class PostalActivity extends Activity {
     private Dialog postalDialog;
     ImageView imViewAndroid;
     ImageView imgMarco;
-    View V;
+    View layoutContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,12 +84,12 @@ public class PostalActivity extends Activity {
         mSize = new Point();
         display.getSize(mSize);
 
-        V = findViewById(R.id.layoutConten);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) V.getLayoutParams();
+        layoutContent = findViewById(R.id.layoutConten);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutContent.getLayoutParams();
         // The content area height is set to the screen width, making the photo and frame region
         // square.
         params.height = mSize.x;
-        V.setLayoutParams(params);
+        layoutContent.setLayoutParams(params);
 
         imViewAndroid = (ImageView) findViewById(R.id.imViewAndroid);
         imgMarco = (ImageView) findViewById(R.id.imgMarco);
@@ -153,7 +153,7 @@ public class PostalActivity extends Activity {
     }
 
     public void Share() {
-        Bitmap bitmap = ScreeShop();
+        Bitmap bitmap = ScreenShot();
         File mFile = savebitmap(bitmap);
         if (mFile == null) {
             Toast.makeText(this, "No se pudo guardar la postal", Toast.LENGTH_LONG).show();
@@ -195,13 +195,13 @@ public class PostalActivity extends Activity {
         return file;
     }
 
-    public Bitmap ScreeShop() {
+    public Bitmap ScreenShot() {
 
         // The drawing cache is enabled only long enough to copy it; the copy survives the cache
         // being released.
-        V.setDrawingCacheEnabled(true);
-        Bitmap bm = Bitmap.createBitmap(V.getDrawingCache());
-        V.setDrawingCacheEnabled(false);
+        layoutContent.setDrawingCacheEnabled(true);
+        Bitmap bm = Bitmap.createBitmap(layoutContent.getDrawingCache());
+        layoutContent.setDrawingCacheEnabled(false);
         return bm;
     }
 

@@ -72,7 +72,7 @@ public class EventsTest extends AppTestBase {
         assertEquals("Encuentro con jóvenes", d.txtTlEventos.getText().toString());
         assertEquals("Costanera de Asunción", d.txtDireccion.getText().toString());
         assertEquals("Friday, 12 July 2030 17:00", d.txtHorario.getText().toString());
-        assertEquals("Encuentro en la Costanera.", d.txtTelefono.getText().toString());
+        assertEquals("Encuentro en la Costanera.", d.txtDescripcion.getText().toString());
     }
 
     /** Past button: the other page, only what is still to come, by start; a date-only start is midnight -0400; cuts at 25/35. */

@@ -61,7 +61,7 @@ public class PostalTest extends AppTestBase {
         Activity cam = launch(camera);
         shadowOf(postal).receiveResult(camera, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         Bitmap shown = ((BitmapDrawable) postal.imViewAndroid.getDrawable()).getBitmap();
-        int side = postal.V.getLayoutParams().height;
+        int side = postal.layoutContent.getLayoutParams().height;
         assertEquals(side, shown.getWidth());
         assertEquals(side * 600 / 800, shown.getHeight());
 
@@ -87,14 +87,14 @@ public class PostalTest extends AppTestBase {
         File png = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), png.getParentFile());
         Bitmap card = BitmapFactory.decodeFile(png.getPath());
-        assertEquals(postal.V.getWidth(), card.getWidth());
+        assertEquals(postal.layoutContent.getWidth(), card.getWidth());
         assertEquals(side, card.getHeight());
     }
 
     @Test
     public void aCardThatCannotBeSavedIsNotShared() throws Exception {
         final PostalActivity postal = openFromHome();
-        idleUntil(() -> postal.V.getWidth() > 0);
+        idleUntil(() -> postal.layoutContent.getWidth() > 0);
         // folders where the card's files would go (named by the second, else postalshare.png): it can't be written
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         SimpleDateFormat second = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");

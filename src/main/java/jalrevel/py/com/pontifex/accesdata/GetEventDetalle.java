@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one event's details from the URL in params[0] and opens DetalleEventoActivity with the
+ * Loads the details of the event whose id is params[0] and opens DetalleEventoActivity with the
  * JSON as the "jsonData" extra.
  */
 public class GetEventDetalle extends AsyncTask<String, Void, Void> {
@@ -34,10 +34,10 @@ public class GetEventDetalle extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         // Requires at least one parameter, otherwise this line throws.
-        String url = params[0];
+        String eventId = params[0];
 
         try {
-            String details = WsEventFacebook.getEventDetalle(url);
+            String details = WsEventFacebook.getEventDetalle(eventId);
             // si hubo un problema
             if (details == null){
                 mJson = null;

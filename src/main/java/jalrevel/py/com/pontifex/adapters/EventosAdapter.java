@@ -78,9 +78,9 @@ public class EventosAdapter extends BaseAdapter {
             view = (ViewHolder) convertView.getTag();
         }
 
-        Event curretn = data.get(position);
+        Event current = data.get(position);
 
-        String startTime = curretn.getStart_time();
+        String startTime = current.getStart_time();
         // Expects start times like "2020-01-31T18:30:00+0000"; a numeric zone offset is required
         // by Z.
         SimpleDateFormat incomingFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -92,7 +92,7 @@ public class EventosAdapter extends BaseAdapter {
             Log.e("error",e.getMessage());
         }
 
-        Log.e("name", curretn.getName().length() > 25 ? curretn.getName().substring(0,25)+"..." : curretn.getName());
+        Log.e("name", current.getName().length() > 25 ? current.getName().substring(0,25)+"..." : current.getName());
         // A parse failure leaves date null: the row then shows no date or time.
         if (date == null) {
             view.txtFechaDia.setText("");
@@ -114,18 +114,18 @@ public class EventosAdapter extends BaseAdapter {
             view.txtFechaMes.setText(date_month.replace(".","").toUpperCase());
 
             outgoingFormat = new SimpleDateFormat(" HH:mm",Locale.getDefault());
-            date_month = outgoingFormat.format(date);
+            String date_hour = outgoingFormat.format(date);
 
-            view.txtFechaHora.setText(date_month);
+            view.txtFechaHora.setText(date_hour);
         }
 
         // Titles over 25 characters are cut to 25 plus "...", locations over 35 to 35 plus "...".
-        view.txtTitleEvent.setText(curretn.getName().length() > 25
-                ? curretn.getName().substring(0,25)+"..."
-                : curretn.getName());
-        view.txtLugarEvent.setText(curretn.getLocation().length() > 35
-                ? curretn.getLocation().substring(0,35)+"..."
-                : curretn.getLocation());
+        view.txtTitleEvent.setText(current.getName().length() > 25
+                ? current.getName().substring(0,25)+"..."
+                : current.getName());
+        view.txtLugarEvent.setText(current.getLocation().length() > 35
+                ? current.getLocation().substring(0,35)+"..."
+                : current.getLocation());
         return convertView;
     }
 
@@ -134,11 +134,11 @@ public class EventosAdapter extends BaseAdapter {
      * pattern reads hours on a 24-hour clock.
      */
     public String DateFormat(int position){
-        String getCreatedTime = data.get(position).getStart_time();
+        String createdTime = data.get(position).getStart_time();
         SimpleDateFormat formatter = getDateFormat();
         ParsePosition pos = new ParsePosition(0);
         // parse returns null on unreadable input.
-        Date start = formatter.parse(getCreatedTime, pos);
+        Date start = formatter.parse(createdTime, pos);
         if (start == null) {
             return null;
         }
