@@ -312,9 +312,7 @@ public class EventsSuscriptionActivity extends BaseActivity {
                 final ListView listaMarcas = (ListView) dialog.findViewById(R.id.listaMarcas);
                 final EditText filterText = (EditText) dialog.findViewById(R.id.filterMarcas);
                 final TextView filterNoMatch = (TextView) dialog.findViewById(R.id.filterNoMatch);
-                final ImageView close;
-
-                close = (ImageView) dialog.findViewById(R.id.carRangeCloseImg);
+                final ImageView close = (ImageView) dialog.findViewById(R.id.carRangeCloseImg);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -572,16 +570,12 @@ public class EventsSuscriptionActivity extends BaseActivity {
                         tempObj.put("extranjero", true);
                         tempObj.put("nacionalidad_id", id_nacionalities[0]);
                         tempObj.put("pais_emisor_documento_id", id_nacionalities[1]);
-                        String tem_remove_extra_blankspaces1 = person_lugar_nac.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
-                        tempObj.put("lugar_nacimiento", tem_remove_extra_blankspaces1);
+                        tempObj.put("lugar_nacimiento", person_lugar_nac.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", ""));
                         tempObj.put("fecha_nacimiento", person_fecha_nac_cal.getText().toString());
                         tempObj.put("pais_residencia_id", id_nacionalities[2]);
-                        tem_remove_extra_blankspaces1 = person_dep_est_prov.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
-                        tempObj.put("departamento_otros", tem_remove_extra_blankspaces1);
-                        tem_remove_extra_blankspaces1 = person_ciudad_resid.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
-                        tempObj.put("ciudad_otros", tem_remove_extra_blankspaces1);
-                        tem_remove_extra_blankspaces1 = person_dir_en_py.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", "");
-                        tempObj.put("direccion_paraguay", tem_remove_extra_blankspaces1);
+                        tempObj.put("departamento_otros", person_dep_est_prov.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", ""));
+                        tempObj.put("ciudad_otros", person_ciudad_resid.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", ""));
+                        tempObj.put("direccion_paraguay", person_dir_en_py.getText().toString().replaceAll("[\\t\\n\\r]"," ").replaceAll("^ +| +$| (?= )", ""));
                         tempObj.put("email", person_email.getText().toString());
                         tempObj.put("ingreso_pais", paraguay_entrances.getText().toString());
                     }

@@ -51,7 +51,7 @@ public class AccesDataMaster {
 	}
 	
 	@SuppressLint("NewApi")
-	public static String executeHttpPost(Context con, String url, ArrayList<NameValuePair> postValores) throws Exception {
+	public static String executeHttpGet(Context con, String url, ArrayList<NameValuePair> postValores) throws Exception {
 		BufferedReader in = null;
 		context=con;
 
@@ -59,9 +59,9 @@ public class AccesDataMaster {
 		try {
 			HttpClient cliente = getHttpClient();
 
-			HttpGet post = new HttpGet(url);
+			HttpGet get = new HttpGet(url);
 
-			HttpResponse repuesta = cliente.execute(post);
+			HttpResponse repuesta = cliente.execute(get);
 			in = new BufferedReader(new InputStreamReader(repuesta.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String linea = "";
@@ -97,7 +97,7 @@ public class AccesDataMaster {
 		String jsonString = null;
 
 		try {
-			jsonString =  executeHttpPost(context,URL+Accion,null);
+			jsonString =  executeHttpGet(context,URL+Accion,null);
 		} catch (Exception e) {
 		}
 
